@@ -1,0 +1,86 @@
+package norteza.weather.report.temperature.forecast;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+
+/**
+ * Tells the user a newer version exists and links to its store page.
+ */
+public class UpdateAppDialog extends DialogFragment
+{	
+	final String defaultPackage = "com.example.instant.read.locator";
+	
+	String packageName = "";
+	
+	int currentVersion;
+	String latestVersion;	
+	
+	public UpdateAppDialog() {}
+	
+	/**
+	 * The values are kept in plain fields, not in the arguments Bundle.
+	 */
+	public static UpdateAppDialog newInstance(String packageName, int myCode, String netCode)
+	{
+		UpdateAppDialog f = new UpdateAppDialog();
+
+        f.packageName = packageName;
+        
+        f.currentVersion = myCode;
+        
+        f.latestVersion = netCode;
+
+        return f;
+	}		
+	
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState)
+	{			
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+	    // Get the layout inflater
+	    LayoutInflater inflater = getActivity().getLayoutInflater();
+	    
+	    builder.setIcon(R.drawable.ic_d_info);
+	    
+	    builder.setTitle(R.string.update_app);
+	    
+	    builder.setMessage(R.string.update_app_latest_version);					    				    			       
+	    
+	    builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
+	    	{
+	    		public void onClick(DialogInterface dialog, int id)
+	    		{	    			
+	    			try
+	        		{	    			  	    						
+	    				// Opens the package passed to newInstance. The tap does nothing when no
+	    				// app handles the link.
+	    				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
+	    						    						    			
+	        		} catch (ActivityNotFoundException anfe) {}				    			
+				}
+	    	});					    				    		    		    		    			    				    		    	       
+	
+	    return builder.create();
+	}
+
+	@Override
+	public void onDismiss(DialogInterface dialog)
+	{	
+		super.onDismiss(dialog);
+		
+		// Show the dialog again while the installed version is still outdated
+		if (currentVersion < Integer.valueOf(latestVersion))
+		{						
+			// Reuses the tag UpdateAvailabilityChecker shows it with. For example, with
+			// currentVersion 12 and latestVersion "15", the dialog returns after every dismissal.
+			show(getActivity().getSupportFragmentManager(), "calceloldparking");
+		}
+	}	
+}
