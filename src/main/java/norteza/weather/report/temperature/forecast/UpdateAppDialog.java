@@ -75,8 +75,9 @@ public class UpdateAppDialog extends DialogFragment
 	{	
 		super.onDismiss(dialog);
 		
-		// Show the dialog again while the installed version is still outdated
-		if (currentVersion < Integer.valueOf(latestVersion))
+		// Show the dialog again while the installed version is still outdated. After the activity
+		// is gone (a dismissal on destroy) there is nothing to show it in.
+		if (getActivity() != null && currentVersion < Integer.valueOf(latestVersion))
 		{						
 			// Reuses the tag UpdateAvailabilityChecker shows it with. For example, with
 			// currentVersion 12 and latestVersion "15", the dialog returns after every dismissal.
