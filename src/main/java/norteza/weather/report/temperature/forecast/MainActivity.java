@@ -64,7 +64,9 @@ public class MainActivity extends FragmentActivity implements LocationListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(savedInstanceState);
+		// Every start rebuilds the screen from the database and the servers, so no dialog or page
+		// is restored: a restored UpdateAppDialog would have lost its versions and package.
+		super.onCreate(null);
 		
 		prefs = getSharedPreferences("settings", MODE_PRIVATE);
 		

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -309,9 +310,19 @@ public class MainActivityTest
 		
 		assertTrue(ShadowDialog.getLatestDialog() != update && ShadowDialog.getLatestDialog().isShowing());
 		
-		controller.pause().stop().destroy();
+		// The old activity goes with the dialog up, and the new one has one prompt, which survives a
+		// dismissal
+		controller.recreate();
+		
+		assertTrue(Host.waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("calceloldparking") != null));
+		
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+		
+		ShadowDialog.getLatestDialog().dismiss();
 		
 		shadowOf(Looper.getMainLooper()).idle();
+		
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 	
 	@Test
