@@ -36,8 +36,13 @@ class Host
 		
 		server = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java", "stubs/WeatherServer.java", "8765", folder.toString()).redirectErrorStream(true).start();
 		
-		// It prints one line once it listens
-		new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+		// It prints one line once it listens, or why it can't
+		String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+		
+		if (line == null || !line.startsWith("Listening"))
+		{
+			throw new IllegalStateException("The server of stubs/ did not start: " + line);
+		}
 	}
 	
 	/**
