@@ -145,10 +145,6 @@ public class MainActivityTest
 		Host.giveFix(-33.9, 151.2);
 		
 		assertTrue(Host.waitFor(() -> content(activity) instanceof DraggableWidgetView));
-		
-		shadowOf(activity).clickMenuItem(R.id.menu_anims);
-		
-		assertTrue(content(Robolectric.buildActivity(MainActivity.class).setup().get()) instanceof DraggableWidgetView);
 	}
 	
 	@Test
@@ -162,7 +158,10 @@ public class MainActivityTest
 		
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		
+		// With animation off the widgets show from the start
 		View widgets = content(controller.get());
+		
+		assertTrue(widgets instanceof DraggableWidgetView);
 		
 		// The temperature widget from (20, 20), then the humidity widget from (170, 180)
 		widgets.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 30, 30, 0));
