@@ -275,6 +275,8 @@ public class MainActivity extends FragmentActivity implements LocationListener
 				
 				dbAdapter.updateTempType(1, tempType);
 				
+				showTexts();
+				
 				break;
 				
 			case R.id.menu_press_unit:
@@ -282,6 +284,8 @@ public class MainActivity extends FragmentActivity implements LocationListener
 				pressType = 1 - pressType;
 				
 				dbAdapter.updatePressType(1, pressType);
+				
+				showTexts();
 				
 				break;
 				
@@ -305,8 +309,6 @@ public class MainActivity extends FragmentActivity implements LocationListener
 				
 				break;
 		}
-		
-		showTexts();
 		
 		return true;
 	}
