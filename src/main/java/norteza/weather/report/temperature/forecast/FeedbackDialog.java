@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.view.LayoutInflater;
 
 /**
  * Offers rating on the store, contacting support by email, or cancel.
@@ -50,9 +49,6 @@ public class FeedbackDialog extends DialogFragment
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{			
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-	    // Get the layout inflater
-	    LayoutInflater inflater = getActivity().getLayoutInflater();
-	    
 	    // Both flags are set as soon as the dialog is built, before any button is pressed, so even
 	    // Cancel counts as rated.
 	    MainActivity.exitDisabled = true;
@@ -87,8 +83,6 @@ public class FeedbackDialog extends DialogFragment
 	    {
 	    	public void onClick(DialogInterface dialog, int id)
 			{	    					    		
-				String subject = "";				    	
-		    	
 		    	// Stays 0 when the package info lookup fails, giving a subject such as "<app name>
 		    	// v0".
 		    	int code = 0;
@@ -104,7 +98,7 @@ public class FeedbackDialog extends DialogFragment
 					e.printStackTrace();
 				}	    	
 		    	
-		    	subject = getString(R.string.app_name) + " v" + code;
+		    	String subject = getString(R.string.app_name) + " v" + code;
 		    	
 		    	// The suffix is appended with no separator. For example, with versionCode 7 the
 		    	// subject reads "<app name> v7Note 3".

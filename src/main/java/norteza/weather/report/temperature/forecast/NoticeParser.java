@@ -49,7 +49,7 @@ public class NoticeParser
 						// exitDialogEnabled true and defaultLabel unchanged.
 						MainActivity.exitDialogEnabled = true;
 						
-						MainActivity.defaultLabel = resultProperties[1].toString().trim();					     
+						MainActivity.defaultLabel = resultProperties[1].trim();					     
 					}
 				}
 			} catch (Exception e) {}

@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import java.util.Locale;
-
 public class PrivacyPolicyFragment extends Fragment
 {
 	@Override
@@ -20,10 +18,6 @@ public class PrivacyPolicyFragment extends Fragment
 		WebView pdfView = (WebView) view.findViewById(R.id.myWebView);
 		
 		pdfView.getSettings().setJavaScriptEnabled(true);
-		
-		Locale currentLocale = Locale.getDefault();
-		
-		String currentLanguage = currentLocale.getDisplayLanguage();				
 		
 		// The same page is loaded for every locale.
 		pdfView.loadUrl("https://privacy.example/home");

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.view.LayoutInflater;
 
 /**
  * Tells the user a newer version exists and links to its store page.
@@ -44,9 +43,6 @@ public class UpdateAppDialog extends DialogFragment
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{			
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-	    // Get the layout inflater
-	    LayoutInflater inflater = getActivity().getLayoutInflater();
-	    
 	    builder.setIcon(R.drawable.ic_d_info);
 	    
 	    builder.setTitle(R.string.update_app);
