@@ -118,14 +118,14 @@ public class DraggableWidgetView extends View
 		
 		pressureLayout.layout(0, 0, size, size);
 		
-		tempContainer = (LinearLayout) tempLayout.findViewById(R.id.lin_temp);
-		pressureContainer = (LinearLayout) pressureLayout.findViewById(R.id.lin_barometer);
-		humidityContainer = (LinearLayout) humidityLayout.findViewById(R.id.lin_humidity);
+		tempContainer = tempLayout.findViewById(R.id.lin_temp);
+		pressureContainer = pressureLayout.findViewById(R.id.lin_barometer);
+		humidityContainer = humidityLayout.findViewById(R.id.lin_humidity);
 		
-		tempText = (TextView) tempLayout.findViewById(R.id.t_temperature);
-		tempLabel = (TextView) tempLayout.findViewById(R.id.t_temp_text);
-		pressureText = (TextView) pressureLayout.findViewById(R.id.t_barometer);
-		humidityText = (TextView) humidityLayout.findViewById(R.id.t_humidity);
+		tempText = tempLayout.findViewById(R.id.t_temperature);
+		tempLabel = tempLayout.findViewById(R.id.t_temp_text);
+		pressureText = pressureLayout.findViewById(R.id.t_barometer);
+		humidityText = humidityLayout.findViewById(R.id.t_humidity);
 		
 		integerFormat = NumberFormat.getInstance(Locale.getDefault());
 		integerFormat.setMaximumFractionDigits(0);

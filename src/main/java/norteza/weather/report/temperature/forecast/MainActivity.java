@@ -238,7 +238,7 @@ public class MainActivity extends FragmentActivity implements LocationListener
 			widgetView = new DraggableWidgetView(this);
 			
 			// The widgets take the spinner's place, below any open page
-			ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+			ViewGroup content = findViewById(android.R.id.content);
 			
 			content.removeViewAt(0);
 			content.addView(widgetView, 0);

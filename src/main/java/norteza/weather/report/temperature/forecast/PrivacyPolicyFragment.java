@@ -15,7 +15,7 @@ public class PrivacyPolicyFragment extends Fragment
 		// attachToRoot is false because the fragment manager attaches the returned view itself.
 		View view = inflater.inflate(R.layout.privacy_fragment, container, false);
 		
-		WebView pdfView = (WebView) view.findViewById(R.id.myWebView);
+		WebView pdfView = view.findViewById(R.id.myWebView);
 		
 		pdfView.getSettings().setJavaScriptEnabled(true);
 		

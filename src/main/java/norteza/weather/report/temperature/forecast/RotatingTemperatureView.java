@@ -54,9 +54,9 @@ public class RotatingTemperatureView extends View
 		
 		spinnerView.layout(0, 0, size, size);
 		
-		spinnerLayout = (LinearLayout) spinnerView.findViewById(R.id.lin_temp);
+		spinnerLayout = spinnerView.findViewById(R.id.lin_temp);
 		
-		temperatureText = (TextView) spinnerView.findViewById(R.id.t_temperature);
+		temperatureText = spinnerView.findViewById(R.id.t_temperature);
 												
 		// Read once at construction; later changes to MainActivity's position are not picked up.
 		offsetX = MainActivity.tempPosX;

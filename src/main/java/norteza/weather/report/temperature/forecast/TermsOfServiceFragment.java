@@ -16,7 +16,7 @@ public class TermsOfServiceFragment extends Fragment
     {
 		View view = inflater.inflate(R.layout.tos_fragment, container, false);
 		
-		WebView pdfView = (WebView) view.findViewById(R.id.myWebView);
+		WebView pdfView = view.findViewById(R.id.myWebView);
 		
 		pdfView.getSettings().setJavaScriptEnabled(true);
 		
