@@ -41,9 +41,9 @@ public class GpsWarningDialog extends DialogFragment
 		            	// enabled, so it keeps returning until one provider is switched on.
 		            	if (!MainActivity.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !MainActivity.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
 	            		{
-		            		GpsWarningDialog editDialog = new GpsWarningDialog();		            		
+		            		GpsWarningDialog gpsWarningDialog = new GpsWarningDialog();		            		
 		            		
-		            		editDialog.show(getActivity().getSupportFragmentManager(), "noneProviderDialog");
+		            		gpsWarningDialog.show(getActivity().getSupportFragmentManager(), "noneProviderDialog");
 	            		}
 		            }
 		        });

@@ -15,12 +15,12 @@ public class PrivacyPolicyFragment extends Fragment
 		// attachToRoot is false because the fragment manager attaches the returned view itself.
 		View view = inflater.inflate(R.layout.privacy_fragment, container, false);
 		
-		WebView pdfView = view.findViewById(R.id.myWebView);
+		WebView webView = view.findViewById(R.id.myWebView);
 		
-		pdfView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setJavaScriptEnabled(true);
 		
 		// The same page is loaded for every locale.
-		pdfView.loadUrl("https://privacy.example/home");
+		webView.loadUrl("https://privacy.example/home");
 			
 		return view;		
     }

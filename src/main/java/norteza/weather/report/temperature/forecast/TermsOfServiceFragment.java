@@ -16,9 +16,9 @@ public class TermsOfServiceFragment extends Fragment
     {
 		View view = inflater.inflate(R.layout.tos_fragment, container, false);
 		
-		WebView pdfView = view.findViewById(R.id.myWebView);
+		WebView webView = view.findViewById(R.id.myWebView);
 		
-		pdfView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setJavaScriptEnabled(true);
 		
 		Locale currentLocale = Locale.getDefault();
 		
@@ -28,20 +28,20 @@ public class TermsOfServiceFragment extends Fragment
 		
 		if (currentLanguage.equalsIgnoreCase("русский")) // ru // Russian
 		{
-			pdfView.loadUrl("http://vendor.example/tos/carlocator/tos-ru.html");
+			webView.loadUrl("http://vendor.example/tos/carlocator/tos-ru.html");
 		
 		} else if (currentLanguage.equalsIgnoreCase("Türkçe")) // tr // Turkish
 		{
-			pdfView.loadUrl("http://vendor.example/tos/carlocator/tos-tr.html");
+			webView.loadUrl("http://vendor.example/tos/carlocator/tos-tr.html");
 		
 		} else if (currentLanguage.equalsIgnoreCase("Deutsch")) // de // German
 		{
-			pdfView.loadUrl("http://vendor.example/tos/carlocator/tos-de.html");
+			webView.loadUrl("http://vendor.example/tos/carlocator/tos-de.html");
 		
 		} else // en // English
 		{
 			// Every other language falls back to the English page.
-			pdfView.loadUrl("http://vendor.example/tos/carlocator/tos-en.html");
+			webView.loadUrl("http://vendor.example/tos/carlocator/tos-en.html");
 		}					
 			
 		return view;		
