@@ -84,21 +84,21 @@ public class WeatherDbAdapter
 	}
 	
 	/**
-	 * xPos/yPos go to the temperature columns, xPos1/yPos1 through the humidity constants and
-	 * xPos2/yPos2 through the pressure constants. A null argument stores NULL.
+	 * Takes the temperature, then the humidity, then the pressure position. A null argument stores
+	 * NULL.
 	 */
-	public long insertPlacement(int id, String xPos, String yPos, String xPos1, String yPos1, String xPos2, String yPos2)
+	public long insertPlacement(int id, String xPosTemp, String yPosTemp, String xPosHumidity, String yPosHumidity, String xPosPressure, String yPosPressure)
 	{
 		ContentValues values = new ContentValues();	
 		
 		values.put(idColumn, id);
 		
-		values.put(xPosTempColumn, xPos);							            
-	    values.put(yPosTempColumn, yPos);							            
-	    values.put(xPosHumidityColumn, xPos1);							            
-	    values.put(yPosHumidityColumn, yPos1);							            
-	    values.put(xPosPressureColumn, xPos2);							            
-	    values.put(yPosPressureColumn, yPos2);							            
+		values.put(xPosTempColumn, xPosTemp);							            
+	    values.put(yPosTempColumn, yPosTemp);							            
+	    values.put(xPosHumidityColumn, xPosHumidity);							            
+	    values.put(yPosHumidityColumn, yPosHumidity);							            
+	    values.put(xPosPressureColumn, xPosPressure);							            
+	    values.put(yPosPressureColumn, yPosPressure);							            
 	    
 	    long dbResult = -1L;
 	    
@@ -158,18 +158,18 @@ public class WeatherDbAdapter
 		return dbResult;
 	}
 	
-	public long updatePlacement(int id, String xPos, String yPos, String xPos1, String yPos1, String xPos2, String yPos2)
+	public long updatePlacement(int id, String xPosTemp, String yPosTemp, String xPosHumidity, String yPosHumidity, String xPosPressure, String yPosPressure)
 	{
 		ContentValues values = new ContentValues();	
 		
 		values.put(idColumn, id);
 		
-		values.put(xPosTempColumn, xPos);							            
-	    values.put(yPosTempColumn, yPos);							            
-	    values.put(xPosHumidityColumn, xPos1);							            
-	    values.put(yPosHumidityColumn, yPos1);							            
-	    values.put(xPosPressureColumn, xPos2);							            
-	    values.put(yPosPressureColumn, yPos2);							            
+		values.put(xPosTempColumn, xPosTemp);							            
+	    values.put(yPosTempColumn, yPosTemp);							            
+	    values.put(xPosHumidityColumn, xPosHumidity);							            
+	    values.put(yPosHumidityColumn, yPosHumidity);							            
+	    values.put(xPosPressureColumn, xPosPressure);							            
+	    values.put(yPosPressureColumn, yPosPressure);							            
 	    
 	    long dbResult = -1L;
 	    
