@@ -26,15 +26,15 @@ public class UpdateAppDialog extends DialogFragment
 	/**
 	 * The values are kept in plain fields, not in the arguments Bundle.
 	 */
-	public static UpdateAppDialog newInstance(String packageName, int myCode, String netCode)
+	public static UpdateAppDialog newInstance(String packageName, int currentVersion, String latestVersion)
 	{
 		UpdateAppDialog f = new UpdateAppDialog();
 
         f.packageName = packageName;
         
-        f.currentVersion = myCode;
+        f.currentVersion = currentVersion;
         
-        f.latestVersion = netCode;
+        f.latestVersion = latestVersion;
 
         return f;
 	}		
