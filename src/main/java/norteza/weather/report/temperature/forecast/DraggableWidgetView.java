@@ -67,11 +67,11 @@ public class DraggableWidgetView extends View
 	static float startTempX = tempOffsetX;
 	static float startTempY = tempOffsetY;
 	
-	static float startPressureDX = pressureDeltaX;
-	static float startPressureDY = pressureDeltaY;
+	static float startPressureX = pressureDeltaX;
+	static float startPressureY = pressureDeltaY;
 	
-	static float startHumidityDX = humidityDeltaX;
-	static float startHumidityDY = humidityDeltaY;
+	static float startHumidityX = humidityDeltaX;
+	static float startHumidityY = humidityDeltaY;
 		
 	NumberFormat integerFormat;
 	NumberFormat percentFormat;
@@ -153,11 +153,11 @@ public class DraggableWidgetView extends View
 		startTempX = tempOffsetX;
 		startTempY = tempOffsetY;
 		
-		startPressureDX = pressureDeltaX;
-		startPressureDY = pressureDeltaY;
+		startPressureX = pressureDeltaX;
+		startPressureY = pressureDeltaY;
 		
-		startHumidityDX = humidityDeltaX;
-		startHumidityDY = humidityDeltaY;
+		startHumidityX = humidityDeltaX;
+		startHumidityY = humidityDeltaY;
 		
 		// onDraw translates cumulatively, so each widget keeps its offset from the previous one
 		humidityDeltaX = humidityDeltaX - pressureDeltaX;
@@ -228,8 +228,8 @@ public class DraggableWidgetView extends View
 	        	// Hit rects are moved to the absolute draw positions. start* values hold absolute
 	        	// positions for pressure and humidity, while the draw fields are relative.
 	        	tempBounds.offsetTo((int) tempOffsetX, (int) tempOffsetY);
-	        	pressureBounds.offsetTo((int) startPressureDX, (int) startPressureDY);
-	        	humidityBounds.offsetTo((int) startHumidityDX, (int) startHumidityDY);
+	        	pressureBounds.offsetTo((int) startPressureX, (int) startPressureY);
+	        	humidityBounds.offsetTo((int) startHumidityX, (int) startHumidityY);
 	        		        	
 	        	// Checked in order, so temp wins where widgets overlap. Value 4 means no widget
 	        	// was hit, and nothing moves.
@@ -292,8 +292,8 @@ public class DraggableWidgetView extends View
 		        	humidityDeltaX -= dx;
 		        	humidityDeltaY -= dy;
 		        	
-		        	startPressureDX += dx;
-		        	startPressureDY += dy;
+		        	startPressureX += dx;
+		        	startPressureY += dy;
 		        }
 	    		
 	    		if (dragTarget == 3)
@@ -301,8 +301,8 @@ public class DraggableWidgetView extends View
 		        	humidityDeltaX += dx;
 		        	humidityDeltaY += dy;
 		        	
-		        	startHumidityDX += dx;
-		        	startHumidityDY += dy;
+		        	startHumidityX += dx;
+		        	startHumidityY += dy;
 		        }
 	    		
 	    		// dx and dy are measured per event, so the last touch point is updated after every

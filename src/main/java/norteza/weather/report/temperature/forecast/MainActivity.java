@@ -170,8 +170,8 @@ public class MainActivity extends FragmentActivity implements LocationListener
 		if (widgetView != null)
 		{
 			dbAdapter.updatePlacement(1, String.valueOf(DraggableWidgetView.startTempX), String.valueOf(DraggableWidgetView.startTempY),
-					String.valueOf(DraggableWidgetView.startHumidityDX), String.valueOf(DraggableWidgetView.startHumidityDY),
-					String.valueOf(DraggableWidgetView.startPressureDX), String.valueOf(DraggableWidgetView.startPressureDY));
+					String.valueOf(DraggableWidgetView.startHumidityX), String.valueOf(DraggableWidgetView.startHumidityY),
+					String.valueOf(DraggableWidgetView.startPressureX), String.valueOf(DraggableWidgetView.startPressureY));
 		}
 	}
 	
