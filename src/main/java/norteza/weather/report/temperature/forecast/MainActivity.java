@@ -166,7 +166,6 @@ public class MainActivity extends FragmentActivity implements LocationListener
 		
 		locationManager.removeUpdates(this);
 		
-		// updatePlacement takes temperature, then humidity, then pressure
 		if (widgetView != null)
 		{
 			dbAdapter.updatePlacement(1, String.valueOf(DraggableWidgetView.startTempX), String.valueOf(DraggableWidgetView.startTempY),

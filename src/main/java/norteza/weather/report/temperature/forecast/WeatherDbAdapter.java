@@ -84,8 +84,7 @@ public class WeatherDbAdapter
 	}
 	
 	/**
-	 * Takes the temperature, then the humidity, then the pressure position. A null argument stores
-	 * NULL.
+	 * A null argument stores NULL.
 	 */
 	public long insertPlacement(int id, String xPosTemp, String yPosTemp, String xPosHumidity, String yPosHumidity, String xPosPressure, String yPosPressure)
 	{
