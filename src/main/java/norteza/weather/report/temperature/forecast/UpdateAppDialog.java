@@ -77,7 +77,8 @@ public class UpdateAppDialog extends DialogFragment
 		{						
 			// Reuses the tag UpdateAvailabilityChecker shows it with. For example, with
 			// currentVersion 12 and latestVersion "15", the dialog returns after every dismissal.
-			show(getActivity().getSupportFragmentManager(), "calceloldparking");
+			// Like show(), but a dismissal after the activity saved its state may add it too.
+			getActivity().getSupportFragmentManager().beginTransaction().add(this, "calceloldparking").commitAllowingStateLoss();
 		}
 	}	
 }

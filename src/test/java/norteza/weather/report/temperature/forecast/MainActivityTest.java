@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Canvas;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
@@ -320,6 +321,17 @@ public class MainActivityTest
 		ShadowDialog.getLatestDialog().dismiss();
 		
 		shadowOf(Looper.getMainLooper()).idle();
+		
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		
+		// A tap that lands as the activity leaves, after its state is saved
+		controller.pause().saveInstanceState(new Bundle());
+		
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		
+		shadowOf(Looper.getMainLooper()).idle();
+		
+		controller.stop().start().resume();
 		
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
