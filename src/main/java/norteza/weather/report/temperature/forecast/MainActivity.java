@@ -65,7 +65,7 @@ public class MainActivity extends FragmentActivity implements LocationListener
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		// Every start rebuilds the screen from the database and the servers, so no dialog or page
-		// is restored: a restored UpdateAppDialog would have lost its versions and package.
+		// is restored: the new start's answer shows its own UpdateAppDialog.
 		super.onCreate(null);
 		
 		prefs = getSharedPreferences("settings", MODE_PRIVATE);

@@ -24,17 +24,21 @@ public class UpdateAppDialog extends DialogFragment
 	public UpdateAppDialog() {}
 	
 	/**
-	 * The values are kept in plain fields, not in the arguments Bundle.
+	 * The values are kept in the arguments Bundle, which a dialog recreated by the system gets back.
 	 */
 	public static UpdateAppDialog newInstance(String packageName, int currentVersion, String latestVersion)
 	{
 		UpdateAppDialog f = new UpdateAppDialog();
 
-        f.packageName = packageName;
+        Bundle args = new Bundle();
         
-        f.currentVersion = currentVersion;
+        args.putString("packageName", packageName);
         
-        f.latestVersion = latestVersion;
+        args.putInt("currentVersion", currentVersion);
+        
+        args.putString("latestVersion", latestVersion);
+        
+        f.setArguments(args);
 
         return f;
 	}		
@@ -42,6 +46,10 @@ public class UpdateAppDialog extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{			
+		packageName = getArguments().getString("packageName");
+		currentVersion = getArguments().getInt("currentVersion");
+		latestVersion = getArguments().getString("latestVersion");
+		
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 	    builder.setIcon(R.drawable.ic_d_info);
 	    
