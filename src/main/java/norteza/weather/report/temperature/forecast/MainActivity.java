@@ -174,6 +174,14 @@ public class MainActivity extends FragmentActivity implements LocationListener
 		}
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		
+		dbAdapter.close();
+	}
+	
 	public void onLocationChanged(Location location)
 	{
 		fetch("/weather?lat=" + location.getLatitude() + "&lon=" + location.getLongitude(), true);

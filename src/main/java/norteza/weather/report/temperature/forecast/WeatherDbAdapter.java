@@ -137,6 +137,14 @@ public class WeatherDbAdapter
 	}
 	
 	/**
+	 * Releases the helper and its database, which open() made.
+	 */
+	public void close()
+	{
+		dbHelper.close();
+	}
+	
+	/**
 	 * Same contract as updateTempType: a row count, or -1 on an SQL error.
 	 */
 	public long updatePressType(int id, int presType)
